@@ -58,9 +58,9 @@ class MainActivity : AppCompatActivity() {
             }
             // The observer removes itself after the first emission, so later changes to the word
             // table never rebuild the start screen.
-            wordViewModel.getAllWords().observe(this@MainActivity, Observer<List<Word>> { wordList ->
+            wordViewModel.allWords.observe(this@MainActivity, Observer<List<Word>> { wordList ->
                 navigateToStartScreen(ArrayList(wordList))
-                wordViewModel.getAllWords().removeObservers(this@MainActivity)
+                wordViewModel.allWords.removeObservers(this@MainActivity)
             })
         }
     }

@@ -12,5 +12,12 @@ class Constants {
         const val AD_UNIT_ID_INTERSTITIAL = "ca-app-pub-0000000000000000/0000000000"
         const val TEST_DEVICE = "xx"
 
+        /**
+         * Base URL of the word server; WordUpdater reads it at every sync.
+         */
+        var WORD_SERVER_URL = "http://localhost:8080/"
+        const val WORD_SERVER_USER = "guesswords"
+        const val WORD_SERVER_PASSWORD = "guesswords"
+
     }
 }

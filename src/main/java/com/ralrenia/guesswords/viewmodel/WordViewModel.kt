@@ -20,7 +20,7 @@ class WordViewModel(application: Application) : AndroidViewModel(application) {
         // The database is given viewModelScope, which is cancelled when this ViewModel is cleared.
         val dao: WordDao = LocalDatabase.getDatabase(application, viewModelScope).wordDao()
         repository = WordRepository(dao)
-        allWords = repository.getAllWords()
+        allWords = repository.allWords
         generatedWordCount = repository.wordCount
     }
 

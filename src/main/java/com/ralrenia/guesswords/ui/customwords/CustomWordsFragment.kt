@@ -145,7 +145,7 @@ class CustomWordsFragment : Fragment() {
                 playLocalWordsOnlyHint.visibility = View.VISIBLE
             else
                 playLocalWordsOnlyHint.visibility = View.GONE
-            gameModel.setCustomWordsOnly(playLocalWordsOnly.isChecked)
+            gameModel.customWordsOnly = playLocalWordsOnly.isChecked
         }
     }
 }

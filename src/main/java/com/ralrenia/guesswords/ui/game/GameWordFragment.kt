@@ -107,7 +107,7 @@ class GameWordFragment : Fragment() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             progressBar.min = 0
         }
-        progressBar.max = GameSettings.getRoundTimeRawValues()[gameModel.gameSettings.roundTime] * 1000
+        progressBar.max = GameSettings.roundTimeRawValues[gameModel.gameSettings.roundTime] * 1000
         progressBar.progress = 0
         timer = object : CountDownTimer(progressBar.max.toLong(), 10) {
 

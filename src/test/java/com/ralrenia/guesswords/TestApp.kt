@@ -1,0 +1,75 @@
+package com.ralrenia.guesswords
+
+import android.os.Looper
+import androidx.fragment.app.Fragment
+import com.ralrenia.R
+import com.ralrenia.guesswords.activity.MainActivity
+import com.ralrenia.guesswords.business.Constants
+import com.ralrenia.guesswords.database.LocalDatabase
+import com.ralrenia.guesswords.database.dao.WordDao
+import com.ralrenia.guesswords.database.entity.Word
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.GlobalScope
+import kotlinx.coroutines.runBlocking
+import okhttp3.mockwebserver.Dispatcher
+import okhttp3.mockwebserver.MockResponse
+import okhttp3.mockwebserver.MockWebServer
+import okhttp3.mockwebserver.RecordedRequest
+import org.junit.Assert.assertTrue
+import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
+
+/**
+ * Test helpers: a word server on this machine, the app's database and a started MainActivity.
+ */
+object TestApp {
+
+    /** Serves auth/signin, activityTasks and activityTasks/count as the app's client expects. */
+    fun wordServer(words: List<String>, count: Int = words.size): MockWebServer {
+        val server = MockWebServer()
+        server.dispatcher = object : Dispatcher() {
+            override fun dispatch(request: RecordedRequest): MockResponse = when {
+                request.path == "/auth/signin" -> MockResponse().setBody("""{"token":"t0k3n"}""")
+                request.getHeader("x-access-token") != "Bearer t0k3n" -> MockResponse().setResponseCode(401)
+                request.path == "/activityTasks/count" -> MockResponse().setBody("""{"count":$count}""")
+                request.path == "/activityTasks" -> MockResponse().setBody(words.withIndex().joinToString(",", """{"tasks":[""", "]}") {
+                    """{"id":${it.index + 1},"word":"${it.value}","generated":true}"""
+                })
+                else -> MockResponse().setResponseCode(404)
+            }
+        }
+        server.start()
+        Constants.WORD_SERVER_URL = server.url("/").toString()
+        return server
+    }
+
+    /** Drops the database instance that the app keeps in a static, so this test's app opens its own. */
+    fun resetDatabase() {
+        LocalDatabase::class.java.getDeclaredField("INSTANCE").apply { isAccessible = true }.set(null, null)
+    }
+
+    fun dao(): WordDao = LocalDatabase.getDatabase(RuntimeEnvironment.getApplication(), GlobalScope).wordDao()
+
+    fun store(vararg words: Word) = runBlocking { dao().insert(words.toList()) }
+
+    fun generatedWords(): List<String> = runBlocking(Dispatchers.IO) { dao().loadAll().map { it.word } }
+
+    fun idle() = shadowOf(Looper.getMainLooper()).idle()
+
+    /** Runs the main looper until the condition holds, for at most ten seconds. */
+    fun waitFor(what: String, condition: () -> Boolean) {
+        val end = System.currentTimeMillis() + 10_000
+        while (System.currentTimeMillis() < end) {
+            idle()
+            if (condition()) return
+            Thread.sleep(20)
+        }
+        assertTrue("timed out waiting for $what", condition())
+    }
+
+    fun start(): ActivityController<MainActivity> = Robolectric.buildActivity(MainActivity::class.java).setup()
+
+    fun MainActivity.screen(): Fragment? = supportFragmentManager.findFragmentById(R.id.container)
+}
