@@ -1,6 +1,7 @@
 package com.ralrenia.guesswords
 
 import android.os.Looper
+import android.view.View
 import androidx.fragment.app.Fragment
 import com.ralrenia.R
 import com.ralrenia.guesswords.activity.MainActivity
@@ -8,6 +9,7 @@ import com.ralrenia.guesswords.business.Constants
 import com.ralrenia.guesswords.database.LocalDatabase
 import com.ralrenia.guesswords.database.dao.WordDao
 import com.ralrenia.guesswords.database.entity.Word
+import com.ralrenia.guesswords.ui.startscreen.StartScreenFragment
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.runBlocking
@@ -20,6 +22,8 @@ import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
+import org.robolectric.shadows.ShadowChoreographer
+import java.time.Duration
 
 /**
  * Test helpers: a word server on this machine, the app's database and a started MainActivity.
@@ -58,18 +62,44 @@ object TestApp {
 
     fun idle() = shadowOf(Looper.getMainLooper()).idle()
 
-    /** Runs the main looper until the condition holds, for at most ten seconds. */
+    /** Runs the main looper, animations included, until the condition holds, for at most ten seconds. */
     fun waitFor(what: String, condition: () -> Boolean) {
         val end = System.currentTimeMillis() + 10_000
         while (System.currentTimeMillis() < end) {
-            idle()
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
             if (condition()) return
             Thread.sleep(20)
         }
         assertTrue("timed out waiting for $what", condition())
     }
 
-    fun start(): ActivityController<MainActivity> = Robolectric.buildActivity(MainActivity::class.java).setup()
+    /**
+     * Frames run only as the clock is moved on, so the win screen's endless crown animation
+     * does not keep the main looper busy.
+     */
+    fun start(): ActivityController<MainActivity> {
+        ShadowChoreographer.setPaused(true)
+        return Robolectric.buildActivity(MainActivity::class.java).setup()
+    }
+
+    /**
+     * Starts the app with these generated words stored (more than five, so no new list is asked
+     * for) and no word server answering, and waits for the start screen.
+     */
+    fun startOnStartScreen(words: List<String> = List(6) { "Wort$it" }): MainActivity {
+        resetDatabase()
+        store(*words.mapIndexed { i, w -> Word(i + 1, w, true) }.toTypedArray())
+        Constants.WORD_SERVER_URL = "http://localhost:1/"
+        val activity = start().get()
+        waitFor("start screen") { activity.screen() is StartScreenFragment }
+        return activity
+    }
+
+    /** Clicks and lets a few frames pass, so transactions and layouts complete. */
+    fun click(activity: MainActivity, id: Int) {
+        activity.findViewById<View>(id).performClick()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+    }
 
     fun MainActivity.screen(): Fragment? = supportFragmentManager.findFragmentById(R.id.container)
 }

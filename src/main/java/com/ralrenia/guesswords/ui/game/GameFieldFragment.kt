@@ -332,7 +332,7 @@ class GameFieldFragment : Fragment() {
                                 override fun onAnimationRepeat(animation: Animator?) {}
 
                                 override fun onAnimationEnd(animation: Animator?) {
-                                    team.animate().scaleX(1f).scaleY(1f).setDuration(400)
+                                    team.animate().scaleX(1f).scaleY(1f).setDuration(400).setListener(null)
                                 }
 
                                 override fun onAnimationCancel(animation: Animator?) {}
