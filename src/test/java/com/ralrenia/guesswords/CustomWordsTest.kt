@@ -26,6 +26,13 @@ class CustomWordsTest {
         return (0 until list.childCount).map { list.getChildAt(it).findViewById<TextView>(R.id.item_custom_word).text.toString() }
     }
 
+    private fun openCustomWords(): MainActivity {
+        val activity = TestApp.startOnStartScreen()
+        click(activity, R.id.custom_words_button)
+        TestApp.waitFor("list bound") { activity.findViewById<View>(R.id.fragment_custom_words_add_button).hasOnClickListeners() }
+        return activity
+    }
+
     private fun add(activity: MainActivity, word: String) {
         activity.findViewById<EditText>(R.id.fragment_custom_words_edit_text).setText(word)
         click(activity, R.id.fragment_custom_words_add_button)
@@ -34,9 +41,7 @@ class CustomWordsTest {
 
     @Test
     fun wordsAreAddedDeletedAndPlayedAlone() {
-        val activity = TestApp.startOnStartScreen()
-        click(activity, R.id.custom_words_button)
-        TestApp.waitFor("list bound") { activity.findViewById<View>(R.id.fragment_custom_words_add_button).hasOnClickListeners() }
+        val activity = openCustomWords()
         add(activity, "Giraffe")
         add(activity, "Rakete")
         assertEquals("", activity.findViewById<EditText>(R.id.fragment_custom_words_edit_text).text.toString())
@@ -54,9 +59,7 @@ class CustomWordsTest {
         activity.onBackPressed()
         TestApp.idle()
         click(activity, R.id.start_game_button)
-        TestApp.waitFor("next round button") {
-            activity.findViewById<View>(R.id.start_next_round_button).visibility == View.VISIBLE
-        }
+        TestApp.waitForNextRoundButton(activity)
         click(activity, R.id.start_next_round_button)
         assertEquals("Rakete", activity.findViewById<TextView>(R.id.current_word_textview).text.toString())
         click(activity, R.id.check_button)
@@ -65,9 +68,7 @@ class CustomWordsTest {
 
     @Test
     fun deleteAllAsksFirstAndKeepsGeneratedWords() {
-        val activity = TestApp.startOnStartScreen()
-        click(activity, R.id.custom_words_button)
-        TestApp.waitFor("list bound") { activity.findViewById<View>(R.id.fragment_custom_words_add_button).hasOnClickListeners() }
+        val activity = openCustomWords()
         add(activity, "Giraffe")
 
         click(activity, R.id.fragment_custom_word_delete_all)

@@ -40,9 +40,7 @@ class GameTest {
 
     /** From the game field: waits for the next-round button, plays a round, lets the timer end. */
     private fun playRound(activity: MainActivity, correct: Int, wrong: Int) {
-        TestApp.waitFor("next round button") {
-            activity.findViewById<View>(R.id.start_next_round_button)?.visibility == View.VISIBLE
-        }
+        TestApp.waitForNextRoundButton(activity)
         click(activity, R.id.start_next_round_button)
         repeat(correct) { click(activity, R.id.check_button) }
         repeat(wrong) { click(activity, R.id.wrong_button) }
@@ -58,9 +56,7 @@ class GameTest {
         assertEquals("15", text(activity, R.id.game_field_win_score_text_view))
         assertEquals("Blau", text(activity, R.id.next_round_team))
         assertTrue(text(activity, R.id.next_round_category) in listOf("Zeichnen", "Erklären", "Pantomime"))
-        TestApp.waitFor("next round button") {
-            activity.findViewById<View>(R.id.start_next_round_button).visibility == View.VISIBLE
-        }
+        TestApp.waitForNextRoundButton(activity)
 
         click(activity, R.id.start_next_round_button)
         assertTrue(activity.screen() is GameWordFragment)
@@ -103,9 +99,7 @@ class GameTest {
         click(activity, R.id.next_button_overview)
         assertTrue(activity.screen() is GameFieldFragment)
         // Net score 1 - 2 is floored at 0.
-        TestApp.waitFor("next round button") {
-            activity.findViewById<View>(R.id.start_next_round_button).visibility == View.VISIBLE
-        }
+        TestApp.waitForNextRoundButton(activity)
         assertEquals("0", text(activity, R.id.team1_score))
     }
 

@@ -73,6 +73,11 @@ object TestApp {
         assertTrue("timed out waiting for $what", condition())
     }
 
+    /** The game field shows its next-round button once its animations are done. */
+    fun waitForNextRoundButton(activity: MainActivity) = waitFor("next round button") {
+        activity.findViewById<View>(R.id.start_next_round_button)?.visibility == View.VISIBLE
+    }
+
     /**
      * Frames run only as the clock is moved on, so the win screen's endless crown animation
      * does not keep the main looper busy.
