@@ -31,13 +31,13 @@ import java.time.Duration
 object TestApp {
 
     /** Serves auth/signin, activityTasks and activityTasks/count as the app's client expects. */
-    fun wordServer(words: List<String>, count: Int = words.size): MockWebServer {
+    fun wordServer(words: List<String>): MockWebServer {
         val server = MockWebServer()
         server.dispatcher = object : Dispatcher() {
             override fun dispatch(request: RecordedRequest): MockResponse = when {
                 request.path == "/auth/signin" -> MockResponse().setBody("""{"token":"t0k3n"}""")
                 request.getHeader("x-access-token") != "Bearer t0k3n" -> MockResponse().setResponseCode(401)
-                request.path == "/activityTasks/count" -> MockResponse().setBody("""{"count":$count}""")
+                request.path == "/activityTasks/count" -> MockResponse().setBody("""{"count":${words.size}}""")
                 request.path == "/activityTasks" -> MockResponse().setBody(words.withIndex().joinToString(",", """{"tasks":[""", "]}") {
                     """{"id":${it.index + 1},"word":"${it.value}","generated":true}"""
                 })
