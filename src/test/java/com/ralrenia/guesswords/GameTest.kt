@@ -1,5 +1,6 @@
 package com.ralrenia.guesswords
 
+import android.os.Bundle
 import android.os.Looper
 import android.view.View
 import android.widget.ImageView
@@ -19,6 +20,7 @@ import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -96,10 +98,22 @@ class GameTest {
 
         click(activity, R.id.change_correct_button)
         assertEquals("Korrigieren", text(activity, R.id.change_correct_button))
+        // With correction hidden again, a tap on a row moves nothing.
+        correctList.getChildAt(0).performClick()
+        TestApp.idle()
+        assertEquals(1, correctList.adapter!!.itemCount)
+        assertEquals(2, wrongList.adapter!!.itemCount)
         click(activity, R.id.next_button_overview)
         assertTrue(activity.screen() is GameFieldFragment)
+        // The next-round sequence runs once, so its label slides in from 200 px and not from twice that.
+        val label = activity.findViewById<View>(R.id.next_round_label)
+        var leftmost = 0f
+        TestApp.waitFor("next round button") {
+            leftmost = minOf(leftmost, label.translationX)
+            activity.findViewById<View>(R.id.start_next_round_button).visibility == View.VISIBLE
+        }
+        assertTrue("label started at $leftmost", leftmost >= -200f)
         // Net score 1 - 2 is floored at 0.
-        TestApp.waitForNextRoundButton(activity)
         assertEquals("0", text(activity, R.id.team1_score))
     }
 
@@ -134,5 +148,11 @@ class GameTest {
         TestApp.waitFor("win screen") { activity.screen() is WinFragment }
         assertEquals("Unentschieden! Da hilft nur eine weitere Runde!", text(activity, R.id.winner_text_view))
         assertEquals(View.INVISIBLE, activity.findViewById<View>(R.id.loser_text_view).visibility)
+
+        // Rebuilt by the system from its saved state, the app starts again from its words.
+        val state = Bundle()
+        TestApp.controller.pause().stop().saveInstanceState(state).destroy()
+        val rebuilt = Robolectric.buildActivity(MainActivity::class.java).setup(state).get()
+        TestApp.waitFor("start screen") { rebuilt.screen() is StartScreenFragment }
     }
 }

@@ -78,6 +78,9 @@ class StartAndSyncTest {
 
         assertTrue(activity.screen() is LoadingFragment)
         assertTrue(TestApp.generatedWords().isEmpty())
+        // Back on the loading screen leaves the app.
+        activity.onBackPressed()
+        assertTrue(activity.isFinishing)
         server.shutdown()
     }
 }

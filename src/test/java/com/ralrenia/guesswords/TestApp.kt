@@ -78,13 +78,17 @@ object TestApp {
         activity.findViewById<View>(R.id.start_next_round_button)?.visibility == View.VISIBLE
     }
 
+    /** The controller of the activity that start() built last. */
+    lateinit var controller: ActivityController<MainActivity>
+
     /**
      * Frames run only as the clock is moved on, so the win screen's endless crown animation
      * does not keep the main looper busy.
      */
     fun start(): ActivityController<MainActivity> {
         ShadowChoreographer.setPaused(true)
-        return Robolectric.buildActivity(MainActivity::class.java).setup()
+        controller = Robolectric.buildActivity(MainActivity::class.java).setup()
+        return controller
     }
 
     /**

@@ -24,7 +24,9 @@ class MainActivity : AppCompatActivity() {
     private lateinit var wordViewModel: WordViewModel
 
     override fun onCreate(savedInstanceState: Bundle?) {
-        super.onCreate(savedInstanceState)
+        // The game model is not kept across recreation, so the fragment manager restores no
+        // fragment that needs it: every creation starts again from the loading screen.
+        super.onCreate(null)
         setContentView(R.layout.main_activity)
 
         MobileAds.initialize(this) {}
@@ -37,13 +39,9 @@ class MainActivity : AppCompatActivity() {
         )
         gameSettings = GameSettings.load(this)
 
-        // On recreation the fragment manager restores the current fragment itself, so the loading
-        // screen is only added on first creation.
-        if (savedInstanceState == null) {
-            supportFragmentManager.beginTransaction()
-                .replace(R.id.container, LoadingFragment.newInstance())
-                .commitNow()
-        }
+        supportFragmentManager.beginTransaction()
+            .replace(R.id.container, LoadingFragment.newInstance())
+            .commitNow()
 
         wordViewModel = WordViewModel(application)
 
@@ -87,10 +85,11 @@ class MainActivity : AppCompatActivity() {
     }
 
     /**
-     * Any back press ends on a new start screen, which also requires gameModel to be set.
+     * Any back press after loading ends on a new start screen; before that there is no gameModel.
      */
     override fun onBackPressed() {
         super.onBackPressed()
+        if (!::gameModel.isInitialized) return
         supportFragmentManager.beginTransaction()
             .replace(R.id.container, StartScreenFragment.newInstance(gameModel))
             .commitNow()

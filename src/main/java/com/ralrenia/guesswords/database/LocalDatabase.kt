@@ -31,6 +31,7 @@ abstract class LocalDatabase: RoomDatabase(){
                 return tmpInst
             }
             synchronized(this){
+                INSTANCE?.let { return it }
                 // applicationContext keeps the database from holding an activity alive.
                 val instance = Room.databaseBuilder(
                         context.applicationContext,

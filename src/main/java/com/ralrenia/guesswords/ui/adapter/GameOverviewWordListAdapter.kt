@@ -48,6 +48,7 @@ class GameOverviewWordListAdapter(context: Context?,private val correctWords: Bo
             }
         }else{
             holder.correctImage.visibility = View.INVISIBLE
+            holder.cardView.setOnClickListener(null)
         }
     }
 

@@ -14,6 +14,7 @@ import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.constraintlayout.widget.ConstraintSet
 import androidx.fragment.app.Fragment
+import androidx.lifecycle.lifecycleScope
 import androidx.transition.ChangeBounds
 import androidx.transition.ChangeImageTransform
 import androidx.transition.ChangeTransform
@@ -30,7 +31,6 @@ import com.ralrenia.guesswords.business.Team
 import com.google.android.material.button.MaterialButton
 import com.google.android.material.textview.MaterialTextView
 
-import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 
@@ -191,18 +191,14 @@ class GameFieldFragment : Fragment() {
             animator.addListener(object : Animator.AnimatorListener {
                 override fun onAnimationRepeat(animation: Animator?) {}
 
-                // The crown wiggles once the current team reaches the winning score. The
-                // next-round sequence runs only if checkWin did not end the game.
+                // The crown wiggles once the current team reaches the winning score. checkWin runs
+                // the next-round sequence if it did not end the game.
                 override fun onAnimationEnd(animation: Animator?) {
                     if (gameModel.currentTeam().score >= gameModel.gameSettings.winningScore) {
                         animateWinCrown()
                     }
 
                     checkWin()
-
-                    if (!gameEnded) {
-                        animateNextRound()
-                    }
                 }
                 override fun onAnimationCancel(animation: Animator?) {}
 
@@ -263,7 +259,7 @@ class GameFieldFragment : Fragment() {
         // screen before the win screen replaces it.
         if (addScore == 0) {
             addScoreContainer.visibility = View.GONE
-            GlobalScope.launch {
+            viewLifecycleOwner.lifecycleScope.launch {
                 if (gameModel.gameIsFinished()) {
                     delay(1000)
                 }
