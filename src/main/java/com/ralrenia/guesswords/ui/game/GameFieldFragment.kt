@@ -76,8 +76,6 @@ class GameFieldFragment : Fragment() {
     
     var addScore = 0
 
-    private var gameEnded = false
-
     override fun onCreateView(
             inflater: LayoutInflater,
             container: ViewGroup?,
@@ -353,7 +351,6 @@ class GameFieldFragment : Fragment() {
     private fun checkWin() {
         if (gameModel.gameIsFinished()) {
             nextRoundCategoryContainer.visibility = View.INVISIBLE
-            gameEnded = true
             
             val fade = Fade()
             fade.duration = 600
