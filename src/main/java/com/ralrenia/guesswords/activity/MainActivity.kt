@@ -8,6 +8,7 @@ import androidx.lifecycle.lifecycleScope
 import com.ralrenia.R
 import com.ralrenia.guesswords.LoadingFragment
 import com.ralrenia.guesswords.api.WordUpdater
+import com.ralrenia.guesswords.business.Constants
 import com.ralrenia.guesswords.business.GameModel
 import com.ralrenia.guesswords.business.GameSettings
 import com.ralrenia.guesswords.database.entity.Word
@@ -67,8 +68,8 @@ class MainActivity : AppCompatActivity() {
         // With an empty list the loading screen stays and gameModel remains unset.
         if (words.isEmpty()) return
         // Same preferences file and key as in updateGameSettings; keep both in sync.
-        val sharedPreferences = getSharedPreferences("guesswordsSharedPreferencesFile", MODE_PRIVATE)
-        val playLocalOnly = sharedPreferences.getBoolean("PLAY_LOCAL_WORDS_ONLY", false)
+        val sharedPreferences = getSharedPreferences(GameSettings.sharedPreferencesFileName, MODE_PRIVATE)
+        val playLocalOnly = sharedPreferences.getBoolean(Constants.PLAY_LOCAL_WORDS_ONLY, false)
         gameModel = GameModel(gameSettings, words, playLocalOnly)
         supportFragmentManager.beginTransaction()
             .replace(R.id.container, StartScreenFragment.newInstance(gameModel))
@@ -76,8 +77,8 @@ class MainActivity : AppCompatActivity() {
     }
 
     fun updateGameSettings(newGameSettings: GameSettings) {
-        val sharedPreferences = getSharedPreferences("guesswordsSharedPreferencesFile", MODE_PRIVATE)
-        val playLocalOnly = sharedPreferences.getBoolean("PLAY_LOCAL_WORDS_ONLY", false)
+        val sharedPreferences = getSharedPreferences(GameSettings.sharedPreferencesFileName, MODE_PRIVATE)
+        val playLocalOnly = sharedPreferences.getBoolean(Constants.PLAY_LOCAL_WORDS_ONLY, false)
         // Needs gameModel to be already set by navigateToStartScreen, since it reuses that model's
         // words.
         gameModel = GameModel(newGameSettings, gameModel.words, playLocalOnly)

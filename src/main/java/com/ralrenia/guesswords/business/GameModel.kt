@@ -1,5 +1,6 @@
 package com.ralrenia.guesswords.business
 
+import com.ralrenia.guesswords.WordCategory
 import com.ralrenia.guesswords.database.entity.Word
 import java.util.Random
 
@@ -28,7 +29,7 @@ class GameModel(var gameSettings: GameSettings, val words: ArrayList<Word>, var 
         correctWordsLastRound = ArrayList()
         wrongWordsLastRound = ArrayList()
 
-        category = "EXPLAIN"
+        category = WordCategory.EXPLAIN
     }
 
     /**

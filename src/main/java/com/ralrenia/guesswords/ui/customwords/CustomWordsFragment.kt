@@ -18,7 +18,9 @@ import androidx.lifecycle.lifecycleScope
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.ralrenia.R
+import com.ralrenia.guesswords.business.Constants
 import com.ralrenia.guesswords.business.GameModel
+import com.ralrenia.guesswords.business.GameSettings
 import com.ralrenia.guesswords.database.entity.Word
 import com.ralrenia.guesswords.ui.adapter.CustomWordListAdapter
 import com.google.android.material.button.MaterialButton
@@ -71,10 +73,10 @@ class CustomWordsFragment : Fragment() {
         val adapter = CustomWordListAdapter(context,viewModel,lifecycleScope)
         recyclerView.adapter = adapter
         sharedPrefs =
-            context?.getSharedPreferences("guesswordsSharedPreferencesFile", Context.MODE_PRIVATE)
+            context?.getSharedPreferences(GameSettings.sharedPreferencesFileName, Context.MODE_PRIVATE)
         // Falls back to false when the preferences file is unavailable or the key was never
         // written.
-        playLocalWordsOnly.isChecked = sharedPrefs?.getBoolean("PLAY_LOCAL_WORDS_ONLY", false)?: false
+        playLocalWordsOnly.isChecked = sharedPrefs?.getBoolean(Constants.PLAY_LOCAL_WORDS_ONLY, false)?: false
         if (playLocalWordsOnly.isChecked) playLocalWordsOnlyHint.visibility = View.VISIBLE
         bindLocalWordsOnlySwitch()
         // The observer uses viewLifecycleOwner, so it detaches when the view is destroyed and does
@@ -136,7 +138,7 @@ class CustomWordsFragment : Fragment() {
         playLocalWordsOnly.setOnClickListener{
             sharedPrefs?.let {
                 val editor = it.edit()
-                editor.putBoolean("PLAY_LOCAL_WORDS_ONLY",playLocalWordsOnly.isChecked)
+                editor.putBoolean(Constants.PLAY_LOCAL_WORDS_ONLY,playLocalWordsOnly.isChecked)
                 // apply() writes to disk in the background; the in-memory value is updated at
                 // once.
                 editor.apply()

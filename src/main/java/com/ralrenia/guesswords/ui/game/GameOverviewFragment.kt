@@ -12,6 +12,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 
 import com.ralrenia.R
+import com.ralrenia.guesswords.FragmentKeys
 import com.ralrenia.guesswords.business.GameModel
 import com.ralrenia.guesswords.database.entity.Word
 import com.ralrenia.guesswords.ui.adapter.GameOverviewWordListAdapter
@@ -103,7 +104,7 @@ class GameOverviewFragment : Fragment() {
                     activity?.supportFragmentManager
                 val fragmentTransaction =
                     fragmentManager?.beginTransaction()
-                        ?.replace(R.id.container, GameFieldFragment.newInstance(gameModel),"GAME_FIELD")
+                        ?.replace(R.id.container, GameFieldFragment.newInstance(gameModel),FragmentKeys.GAME_FIELD)
                 fragmentTransaction?.commit()
             }
         })

@@ -19,6 +19,7 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.fragment.app.Fragment
 
 import com.ralrenia.R
+import com.ralrenia.guesswords.FragmentKeys
 import com.ralrenia.guesswords.WordCategory
 import com.ralrenia.guesswords.business.GameModel
 import com.ralrenia.guesswords.business.GameSettings
@@ -123,7 +124,7 @@ class GameWordFragment : Fragment() {
                 }
                 activity!!.supportFragmentManager.beginTransaction()
                         .replace(R.id.container, nextFragment
-                        , "GAME_OVERVIEW").commit()
+                        , FragmentKeys.GAME_OVERVIEW).commit()
             }
         }.start()
 

@@ -14,6 +14,7 @@ import androidx.fragment.app.Fragment
 import androidx.fragment.app.viewModels
 import com.ralrenia.R
 import com.ralrenia.guesswords.activity.MainActivity
+import com.ralrenia.guesswords.business.Constants
 import com.ralrenia.guesswords.business.GameModel
 import com.ralrenia.guesswords.business.GameSettings
 import com.ralrenia.guesswords.viewmodel.WordViewModel
@@ -120,12 +121,12 @@ class SettingsFragment : Fragment() {
     fun updateDisableAds(disableAds: Boolean) {
         context?.let {
             val sharedPreference = it.getSharedPreferences(
-                "AD_SHARED_PREFERENCE_INT_2",
+                Constants.AD_SHARED_PREFERENCE,
                 Context.MODE_PRIVATE
             )
             sharedPreference?.edit {
                 // Stored as 1 or 0 rather than a boolean; loadDisableAds treats only 1 as true.
-                putInt("AD_SHARED_PREFERENCE_INT_2", if (disableAds) 1 else 0)
+                putInt(Constants.AD_SHARED_PREFERENCE, if (disableAds) 1 else 0)
             }
         }
     }
@@ -146,9 +147,9 @@ class SettingsFragment : Fragment() {
         fun loadDisableAds(context: Context?): Boolean {
             context ?: return false
             val sharedPreferenceInt = context.getSharedPreferences(
-                "AD_SHARED_PREFERENCE_INT_2",
+                Constants.AD_SHARED_PREFERENCE,
                 Context.MODE_PRIVATE
-            ).getInt("AD_SHARED_PREFERENCE_INT_2", 0)
+            ).getInt(Constants.AD_SHARED_PREFERENCE, 0)
             return sharedPreferenceInt == 1
         }
 
