@@ -140,12 +140,12 @@ class WinFragment(private val gameModel: GameModel) : Fragment() {
             override fun onAnimationEnd(animation: Animator?) {
                 crownImage.animate().scaleX(1F).scaleY(1F).setDuration(2000).setListener(
                     object : Animator.AnimatorListener{
-                        override fun onAnimationRepeat(animation2: Animator?) {}
-                        override fun onAnimationEnd(animation2: Animator?) {
+                        override fun onAnimationRepeat(animation: Animator?) {}
+                        override fun onAnimationEnd(animation: Animator?) {
                             animateCrown()
                         }
-                        override fun onAnimationCancel(animation2: Animator?) {}
-                        override fun onAnimationStart(animation2: Animator?) {}
+                        override fun onAnimationCancel(animation: Animator?) {}
+                        override fun onAnimationStart(animation: Animator?) {}
                     }
                 ).start()
             }

@@ -16,19 +16,19 @@ class WordCategory{
          * chance. With none enabled, all three are possible, so a category is always returned.
          */
         fun randomCategory(gameSettings: GameSettings): String{
-            val possiblities = ArrayList<String>()
+            val possibilities = ArrayList<String>()
             if(gameSettings.draw)
-                possiblities.add(DRAW)
+                possibilities.add(DRAW)
             if(gameSettings.explain)
-                possiblities.add(EXPLAIN)
+                possibilities.add(EXPLAIN)
             if(gameSettings.pantomime)
-                possiblities.add(PANTOMIME)
-            if(possiblities.isEmpty()){
-                possiblities.add(DRAW)
-                possiblities.add(PANTOMIME)
-                possiblities.add(EXPLAIN)
+                possibilities.add(PANTOMIME)
+            if(possibilities.isEmpty()){
+                possibilities.add(DRAW)
+                possibilities.add(PANTOMIME)
+                possibilities.add(EXPLAIN)
             }
-            return possiblities[Random.nextInt(possiblities.size)]
+            return possibilities[Random.nextInt(possibilities.size)]
         }
 
         /**

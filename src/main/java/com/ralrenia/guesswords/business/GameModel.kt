@@ -93,8 +93,8 @@ class GameModel(var gameSettings: GameSettings, val words: ArrayList<Word>, var 
             return Word(1, "Keine Wörter mehr vorhanden")
         }
         // Each drawn word is removed, so no word repeats until reset().
-        val ranInt = Random().nextInt(wordsToPlayWith.size)
-        val randomWord = wordsToPlayWith[ranInt]
+        val randomIndex = Random().nextInt(wordsToPlayWith.size)
+        val randomWord = wordsToPlayWith[randomIndex]
         wordsToPlayWith.remove(randomWord)
         return randomWord
     }

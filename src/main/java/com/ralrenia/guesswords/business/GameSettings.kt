@@ -37,10 +37,10 @@ data class GameSettings(var roundTime: Int, var winningScore: Int,
             }
             val sharedPref = context.getSharedPreferences(sharedPreferencesFileName, Context.MODE_PRIVATE)
             val gson = Gson()
-            val spJsonObject = sharedPref.getString(sharedPreferencesGameSettingsName, "")
-            return if (spJsonObject != null && spJsonObject.isNotEmpty()) {
+            val settingsJson = sharedPref.getString(sharedPreferencesGameSettingsName, "")
+            return if (settingsJson != null && settingsJson.isNotEmpty()) {
                 try {
-                    gson.fromJson(spJsonObject, GameSettings::class.java)
+                    gson.fromJson(settingsJson, GameSettings::class.java)
                 } catch (e: Exception) {
                     defaultGameSettings()
                 }
@@ -71,8 +71,8 @@ data class GameSettings(var roundTime: Int, var winningScore: Int,
     fun save(context: Context?) {
         context?.getSharedPreferences(sharedPreferencesFileName, Context.MODE_PRIVATE)?.let { sharedPref ->
             with(sharedPref.edit()) {
-                val gson = Gson().toJson(this@GameSettings)
-                putString(sharedPreferencesGameSettingsName, gson)
+                val json = Gson().toJson(this@GameSettings)
+                putString(sharedPreferencesGameSettingsName, json)
                 apply()
             }
         }

@@ -53,8 +53,8 @@ class CustomWordListAdapter(context: Context?,private val viewModel: CustomWords
     /**
      * Keeps the caller's list without copying and redraws every row, since no diff is computed.
      */
-    internal fun setWords(newTrainings: ArrayList<Word>) {
-        words = newTrainings
+    internal fun setWords(newWords: ArrayList<Word>) {
+        words = newWords
         notifyDataSetChanged()
     }
 

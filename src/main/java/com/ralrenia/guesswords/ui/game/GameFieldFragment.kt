@@ -308,25 +308,25 @@ class GameFieldFragment : Fragment() {
                         gameModel.currentTeam().score = 0
                     }
                     
-                    val team: MaterialTextView
+                    val teamScore: MaterialTextView
                     val progress: MaterialButton
                     if (gameModel.firstTeamsTurn) {
-                        team = team1Score
+                        teamScore = team1Score
                         progress = team1Progress
                         team1Score.text = gameModel.firstTeam.score.toString()
                     } else {
-                        team = team2Score
+                        teamScore = team2Score
                         progress = team2Progress
                         team2Score.text = gameModel.secondTeam.score.toString()
                     }
 
                     // The team's score pulses to three times its size and back, 400ms each way.
-                    team.animate().scaleX(3f).scaleY(3f).setDuration(400)
+                    teamScore.animate().scaleX(3f).scaleY(3f).setDuration(400)
                             .setListener(object : Animator.AnimatorListener {
                                 override fun onAnimationRepeat(animation: Animator?) {}
 
                                 override fun onAnimationEnd(animation: Animator?) {
-                                    team.animate().scaleX(1f).scaleY(1f).setDuration(400).setListener(null)
+                                    teamScore.animate().scaleX(1f).scaleY(1f).setDuration(400).setListener(null)
                                 }
 
                                 override fun onAnimationCancel(animation: Animator?) {}
@@ -460,9 +460,9 @@ class GameFieldFragment : Fragment() {
      * into its layout position while fading to full alpha. The listener is attached only when one
      * is given.
      */
-    internal fun animateNextRoundElement(textView: View, toRight: Boolean, listener: Animator.AnimatorListener?) {
+    internal fun animateNextRoundElement(view: View, toRight: Boolean, listener: Animator.AnimatorListener?) {
         val animationOffset = if(toRight) 200f else -200f
-        textView.x = textView.x - animationOffset
-        textView.animate().alpha(1f).translationX(0f).setDuration(nextRoundAnimationLength).also { animator -> listener?.let { animator.setListener(it) } }
+        view.x = view.x - animationOffset
+        view.animate().alpha(1f).translationX(0f).setDuration(nextRoundAnimationLength).also { animator -> listener?.let { animator.setListener(it) } }
     }
 }

@@ -64,9 +64,9 @@ class GameOverviewFragment : Fragment() {
 
         // Show the button row once the word list has finished animating in
         correctWordsLastRoundRecyclerView.setLayoutAnimationListener(object : Animation.AnimationListener {
-            override fun onAnimationRepeat(arg0: Animation) {}
-            override fun onAnimationStart(arg0: Animation) {}
-            override fun onAnimationEnd(arg0: Animation) { 
+            override fun onAnimationRepeat(animation: Animation) {}
+            override fun onAnimationStart(animation: Animation) {}
+            override fun onAnimationEnd(animation: Animation) { 
                 val buttonRowOverview : LinearLayout = view.findViewById(R.id.button_row_overview)
                 buttonRowOverview.visibility = View.VISIBLE
             }

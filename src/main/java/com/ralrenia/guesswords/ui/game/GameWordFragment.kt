@@ -165,13 +165,13 @@ class GameWordFragment : Fragment() {
                 })
     }
 
-    private fun createBasicAnimView(baseView: Int) = TextView(context).apply {
+    private fun createBasicAnimView(baseViewId: Int) = TextView(context).apply {
         val params = ConstraintLayout.LayoutParams(ConstraintLayout.LayoutParams.WRAP_CONTENT, ConstraintLayout.LayoutParams.WRAP_CONTENT)
                 .also {
                     setTextSize(TypedValue.COMPLEX_UNIT_SP, 32f)
-                    it.bottomToTop = baseView
-                    it.startToStart = baseView
-                    it.endToEnd = baseView
+                    it.bottomToTop = baseViewId
+                    it.startToStart = baseViewId
+                    it.endToEnd = baseViewId
                 }
 
         layoutParams = params

@@ -35,7 +35,7 @@ class SettingsFragment : Fragment() {
     private lateinit var pantomimeSwitch: Switch
     private lateinit var drawSwitch: Switch
     private lateinit var explainSwitch: Switch
-    private lateinit var disableAdsCheckbos: MaterialCheckBox
+    private lateinit var disableAdsCheckbox: MaterialCheckBox
     private lateinit var team1Name: EditText
     private lateinit var team2Name: EditText
     private lateinit var backButton: MaterialButton
@@ -55,8 +55,8 @@ class SettingsFragment : Fragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
-        disableAdsCheckbos = view.findViewById(R.id.fragment_setting_disable_ads)
-        disableAdsCheckbos.isChecked = loadDisableAds(context)
+        disableAdsCheckbox = view.findViewById(R.id.fragment_setting_disable_ads)
+        disableAdsCheckbox.isChecked = loadDisableAds(context)
 
         roundTimeNumberPicker = view.findViewById(R.id.roundTimeNumberPicker)
         roundTimeNumberPicker.minValue = 0
@@ -101,7 +101,7 @@ class SettingsFragment : Fragment() {
     override fun onDestroy() {
         // Built from the widgets on every exit, so system back and the back button both save the
         // current choices.
-        val gameSettings = GameSettings(
+        val newGameSettings = GameSettings(
             roundTime = roundTimeNumberPicker.value,
             winningScore = winScoreNumberPicker.value,
             skipsPerTeam = skipsPerTeamNumberPicker.value,
@@ -111,10 +111,10 @@ class SettingsFragment : Fragment() {
             team1Name = team1Name.text.toString(),
             team2Name = team2Name.text.toString()
         )
-        (activity as MainActivity).updateGameSettings(gameSettings)
+        (activity as MainActivity).updateGameSettings(newGameSettings)
         // edit applies asynchronously by default; the in-memory preference changes at once, so
         // loadDisableAds in the same process sees it.
-        updateDisableAds(disableAdsCheckbos.isChecked)
+        updateDisableAds(disableAdsCheckbox.isChecked)
         super.onDestroy()
     }
 
