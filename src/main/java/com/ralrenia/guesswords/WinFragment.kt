@@ -76,7 +76,7 @@ class WinFragment(private val gameModel: GameModel) : Fragment() {
                 }
             }
             val adRequest = AdRequest.Builder().build()
-            ad?.loadAd(adRequest)
+            ad.loadAd(adRequest)
         }
 
         // The team with the higher score is listed as the winner, e.g. 12 to 9 shows the first
@@ -108,9 +108,9 @@ class WinFragment(private val gameModel: GameModel) : Fragment() {
         val reset = view.findViewById<MaterialButton>(R.id.end_game_button)
 
         // An ad that has not finished loading is skipped instead of waited for.
-        reset.setOnClickListener{ view ->
+        reset.setOnClickListener{
             if (ad?.isLoaded == true) {
-                ad?.show()
+                ad.show()
             } else {
                 backToStart()
             }

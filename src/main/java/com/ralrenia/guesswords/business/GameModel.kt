@@ -38,9 +38,8 @@ class GameModel(var gameSettings: GameSettings, val words: ArrayList<Word>, var 
     public fun updateCustomWords(customWords: List<Word>) {
         // Replace all non-generated words with the given custom words
         val wordsToRemove = this.words.filter { !it.generated }
-        val newWords = this.words
-        newWords.removeAll(wordsToRemove)
-        newWords.addAll(customWords)
+        this.words.removeAll(wordsToRemove)
+        this.words.addAll(customWords)
     }
 
     fun changeTeam() {
@@ -71,8 +70,7 @@ class GameModel(var gameSettings: GameSettings, val words: ArrayList<Word>, var 
         firstTeam.skips = gameSettings.skipsPerTeam
         secondTeam.skips = gameSettings.skipsPerTeam
         wordsToPlayWith = if (customWordsOnly) {
-            val onlyCustomWords = this.words.filter { !it.generated }
-            ArrayList(onlyCustomWords)
+            ArrayList(this.words.filter { !it.generated })
         } else {
             ArrayList(this.words)
         }

@@ -14,7 +14,7 @@ data class GameSettings(var roundTime: Int, var winningScore: Int,
          */
         val roundTimeRawValues = arrayOf(5, 10, 15, 30, 60, 90, 120)
         fun roundTimeDisplayValues(): Array<String> {
-            val displayValues = kotlin.collections.ArrayList<String>()
+            val displayValues = ArrayList<String>()
             for (rawValue in roundTimeRawValues) {
                 displayValues.add("$rawValue Sek.")
             }

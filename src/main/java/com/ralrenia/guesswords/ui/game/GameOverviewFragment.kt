@@ -96,8 +96,6 @@ class GameOverviewFragment : Fragment() {
             }
         })
 
-        val nextButton = view.findViewById<MaterialButton>(R.id.next_button_overview)
-
         nextButton.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View?) {
                 val fragmentManager =
